@@ -18,7 +18,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.ParticleEffectPool;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.FrameBuffer;
 import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.input.GestureDetector;
@@ -158,9 +158,9 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 	int texture0Loc,texture1Loc,mat4Loc,progressLoc,projTransLoc,lightLoc;
 
 	// sound fx
-	com.badlogic.gdx.b.b dropSound1;
-	com.badlogic.gdx.b.b dropSound2;
-	com.badlogic.gdx.b.b panSound;
+	com.badlogic.gdx.audio.Sound dropSound1;
+	com.badlogic.gdx.audio.Sound dropSound2;
+	com.badlogic.gdx.audio.Sound panSound;
     final SensorManager sensorManager;
     final Sensor accelerometer;
 	// project matrix
@@ -168,11 +168,11 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 	// Stage and Actors
 	Stage stage;
 	// background actor holds current background position.
-        com.badlogic.gdx.f.a.e backgroundActor;
+        com.badlogic.gdx.scenes.scene2d.Group backgroundActor;
 	// foreground actor, offset by the parallax distance from the background.
-        com.badlogic.gdx.f.a.e foregroundActor;
+        com.badlogic.gdx.scenes.scene2d.Group foregroundActor;
 	// glow actor holds the particles and moves against the background with the tilt.
-        com.badlogic.gdx.f.a.e glowActor;
+        com.badlogic.gdx.scenes.scene2d.Group glowActor;
         Image iceImage;
         ParticleSystem particles;
 	
@@ -224,7 +224,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
     //points of the touch trail
     ArrayDeque<Vector3> touchTrail = new ArrayDeque<>();
 
-    k batch;
+    SpriteBatch batch;
 	ParticleEffect atlas;
 
     /**
@@ -273,18 +273,18 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 	 * Called after the gles context is created.
 	 */
 	@Override
-	public void a() {
+	public void create() {
         String path = packageName;
 
 		if (path.length() == 16){
             // Sparkler texture
             itemTexture = new Texture(new TextureProvider("item/item.png", context, 0x4c));
-            itemTexture.a(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+            itemTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
             //sound effect files.
-            dropSound1 = Gdx.audio.a(Gdx.files.b("sound/drop1.ogg"));
-            dropSound2 = Gdx.audio.a(Gdx.files.b("sound/drop2.ogg"));
-            panSound = Gdx.audio.a(Gdx.files.b("sound/pan.ogg"));
+            dropSound1 = Gdx.audio.newSound(Gdx.files.internal("sound/drop1.ogg"));
+            dropSound2 = Gdx.audio.newSound(Gdx.files.internal("sound/drop2.ogg"));
+            panSound = Gdx.audio.newSound(Gdx.files.internal("sound/pan.ogg"));
 
             gradientTexture = new Texture(new TextureProvider("texture/g.png",context, 0x11));
 
@@ -313,9 +313,9 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
                             + "   float dist = distance(gl_PointCoord.xy, vec2(0.5,0.5));\n"
                             + "   if (dist<0.5) gl_FragColor = vec4(0.0,0.0,0.0,v_alpha);\n"
                             + "   else gl_FragColor = vec4(0.0,0.0,0.0,0.0);}");
-            particlePosAttrib = particleShader.b("a_position");
-            particleSizeUniform = particleShader.c("u_size");
-            particleMatUniform = particleShader.c("u_pointjTrans");
+            particlePosAttrib = particleShader.getAttributeLocation("a_position");
+            particleSizeUniform = particleShader.getUniformLocation("u_size");
+            particleMatUniform = particleShader.getUniformLocation("u_pointjTrans");
 
 
             // transition shader
@@ -342,32 +342,32 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
                             + "\tgl_FragColor = texColor0;\n"
                             + "}");
             transitionMatrix = new Matrix4();
-            transProjLoc = transitionShader.c("u_projTrans");
-            transTex0Loc = transitionShader.c("u_texture0");
-            transTex1Loc = transitionShader.c("u_texture1");
-            transProgressLoc = transitionShader.c("u_progress");
+            transProjLoc = transitionShader.getUniformLocation("u_projTrans");
+            transTex0Loc = transitionShader.getUniformLocation("u_texture0");
+            transTex1Loc = transitionShader.getUniformLocation("u_texture1");
+            transProgressLoc = transitionShader.getUniformLocation("u_progress");
 
-            int size = Math.max(Gdx.graphics.a(), Gdx.graphics.b());
+            int size = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 
             // ratio of the short to the long screen side; the frame buffer is square.
-            screenScale = (float)Math.min(Gdx.graphics.a(), Gdx.graphics.b())/size;
+            screenScale = (float)Math.min(Gdx.graphics.getWidth(), Gdx.graphics.getHeight())/size;
 
             frameBuffer = new FrameBuffer(Pixmap.Format.RGBA8888, size, size, false);
 
             // batch and particle effect pool for the touch effects
-            batch = new k();
+            batch = new SpriteBatch();
             atlas = new ParticleEffect();
 
-            atlas.a(Gdx.files.b("item/item.p"), Gdx.files.b("item"));
+            atlas.load(Gdx.files.internal("item/item.p"), Gdx.files.internal("item"));
             rippleAnimation = new ParticleEffectPool(atlas, 5, 20);
             rippleSprites = new Array<>();
 
             scene = new WallpaperScene();
             sceneBatch = new WallpaperScene();
             stage = new Stage();
-            backgroundActor = new com.badlogic.gdx.f.a.e();
-            foregroundActor = new com.badlogic.gdx.f.a.e();
-            glowActor =new com.badlogic.gdx.f.a.e();
+            backgroundActor = new com.badlogic.gdx.scenes.scene2d.Group();
+            foregroundActor = new com.badlogic.gdx.scenes.scene2d.Group();
+            glowActor =new com.badlogic.gdx.scenes.scene2d.Group();
             // load settings, shader and actors, then lay them out.
 
             initScene();
@@ -378,13 +378,13 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
             Gdx.gl.glEnable(GL20.GL_CULL_FACE);
             Gdx.gl.glCullFace(GL20.GL_FRONT);
             // listen to gestures.
-            Gdx.input.a(new GestureDetector(this));
+            Gdx.input.setInputProcessor(new GestureDetector(this));
 
         }
     }
 
     @Override
-    public void a(int width, int height) {
+    public void resize(int width, int height) {
         Gdx.gl.glViewport(0, 0, width, height);
         // Releases the scroll lock so a lock left set before the surface change doesn't block the
         // next fling.
@@ -421,7 +421,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
     }
 
     @Override
-    public void g() {
+    public void pause() {
         // The listener is dropped only when lastSensorTime is more than 2000 ms old.
         if (System.currentTimeMillis()-lastSensorTime > 2000){
             try {
@@ -433,7 +433,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
     }
 
     @Override
-    public void h() {
+    public void resume() {
         if (parallaxEnabled)
 		sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_GAME);
         // Starting again at 0.618 makes the gradient give way to the trail until drawTouchTrail
@@ -445,19 +445,19 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
      * Clears the stage, reloads the settings and the shader and rebuilds the actors.
      */
     public void initScene() {
-        stage.e();
-        stage.d();
-        backgroundActor.d();
-        foregroundActor.d();
-        glowActor.d();
+        stage.unfocusAll();
+        stage.clear();
+        backgroundActor.clear();
+        foregroundActor.clear();
+        glowActor.clear();
         loadSettings(prefs);
         // holds reference to pixel shader uniform, so I can upadte it later
-        texture0Loc = shaderProgram.c("u_texture0");
-        texture1Loc = shaderProgram.c("u_texture1");
-		mat4Loc = shaderProgram.c("u_mat4");
-        lightLoc = shaderProgram.c("u_light");
-        progressLoc = shaderProgram.c("u_progress");
-        projTransLoc = shaderProgram.c("u_projTrans");
+        texture0Loc = shaderProgram.getUniformLocation("u_texture0");
+        texture1Loc = shaderProgram.getUniformLocation("u_texture1");
+		mat4Loc = shaderProgram.getUniformLocation("u_mat4");
+        lightLoc = shaderProgram.getUniformLocation("u_light");
+        progressLoc = shaderProgram.getUniformLocation("u_progress");
+        projTransLoc = shaderProgram.getUniformLocation("u_projTrans");
 
         // zoom in a little so the parallax movement doesn't show the edges
         zoomScale = parallaxEnabled ? 1.15f : 1f;
@@ -465,7 +465,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
         // at ±1.15, so only the inner ±0.87 is visible and about 0.13 of each half stays off
         // screen as room for the parallax shift.
         float[] arr = {zoomScale, 0, 0, 0, 0, zoomScale, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1};
-        projMatrix.a(arr);
+        projMatrix.set(arr);
 
         //register sensor listener
         if (parallaxEnabled)
@@ -484,18 +484,18 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
         }
 
 
-        stage.b(backgroundActor);
-        stage.b(glowActor);
+        stage.addActor(backgroundActor);
+        stage.addActor(glowActor);
 
 
         // ice frame layer.
         if (iceFrameEnabled) {
-            float size = Math.min(Gdx.graphics.a(),Gdx.graphics.b());
-            float longSize = Math.max(Gdx.graphics.a(), Gdx.graphics.b());
+            float size = Math.min(Gdx.graphics.getWidth(),Gdx.graphics.getHeight());
+            float longSize = Math.max(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
             iceImage = new Image(iceTexture);
-            iceImage.b(size);
-            iceImage.c(longSize);
-            stage.b(iceImage);
+            iceImage.setWidth(size);
+            iceImage.setHeight(longSize);
+            stage.addActor(iceImage);
         }
 
         // Cleared here so a(width, height) rebuilds again only after the next settings change.
@@ -511,34 +511,34 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
      * Creates the background mesh and places the actors for the current screen size.
      */
     public void layoutScene() {
-        backgroundActor.b();
+        backgroundActor.clearActions();
 
         // change background
         sceneMesh = scene.createMesh(mapX, mapY,rippleEnabled ?  rippleSize : 1);
 
         onLayout();
 
-        backgroundActor.c(bgWidth, bgHeight);
-        backgroundActor.a((Gdx.graphics.a() - backgroundActor.k()) / 2, (Gdx.graphics.b() - backgroundActor.l()) / 2);
-        foregroundActor.a(backgroundActor.i()+parallaxX, backgroundActor.j()+parallaxY);
+        backgroundActor.setSize(bgWidth, bgHeight);
+        backgroundActor.setPosition((Gdx.graphics.getWidth() - backgroundActor.getWidth()) / 2, (Gdx.graphics.getHeight() - backgroundActor.getHeight()) / 2);
+        foregroundActor.setPosition(backgroundActor.getX()+parallaxX, backgroundActor.getY()+parallaxY);
 
         if (iceFrameEnabled){
-            if(Gdx.graphics.b()>Gdx.graphics.a()){
-                iceImage.a(0,0);
-                iceImage.e(0);
+            if(Gdx.graphics.getHeight()>Gdx.graphics.getWidth()){
+                iceImage.setPosition(0,0);
+                iceImage.setRotation(0);
             }else{
-                iceImage.a(0,Gdx.graphics.b());
-                iceImage.e(-90);
+                iceImage.setPosition(0,Gdx.graphics.getHeight());
+                iceImage.setRotation(-90);
             }
         }
 
-        scaleX = 1f / backgroundActor.k();
-        scaleY = 1f / backgroundActor.l();
+        scaleX = 1f / backgroundActor.getWidth();
+        scaleY = 1f / backgroundActor.getHeight();
 
         // renderX and renderY are measured from this origin, so they stay 0 while the background
         // actor sits where layoutScene placed it and parallax is off.
-        originX = backgroundActor.i();
-        originY = backgroundActor.j();
+        originX = backgroundActor.getX();
+        originY = backgroundActor.getY();
 
         // more blur samples on larger screens
         if (blurSize / WallpaperGlobals.unit > 1.9f) blurSamples = 8;
@@ -551,24 +551,24 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 
 		if (fgEnabled) {
             // squeeze the square trail space to the screen aspect
-			if (Gdx.graphics.a() < Gdx.graphics.b()) {
+			if (Gdx.graphics.getWidth() < Gdx.graphics.getHeight()) {
                 // The square -1..1 trail space is squeezed by screenScale on one axis: x when a()
                 // is less than b(), y otherwise.
                 float[] arr = {screenScale, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
-                particleMatrix.a(arr);
+                particleMatrix.set(arr);
 			} else {
                 float[] arr = {1, 0, 0, 0, 0, screenScale, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
-                particleMatrix.a(arr);
+                particleMatrix.set(arr);
 			}
             // trail point size relative to the long screen side
-            particleRadius = (  Gdx.graphics.a()< Gdx.graphics.b()?  Gdx.graphics.b(): Gdx.graphics.a())*0.084f;
-            blurResult = sceneBatch.createMesh(gradientTexture.e(),gradientTexture.f(),1);
+            particleRadius = (  Gdx.graphics.getWidth()< Gdx.graphics.getHeight()?  Gdx.graphics.getHeight(): Gdx.graphics.getWidth())*0.084f;
+            blurResult = sceneBatch.createMesh(gradientTexture.getWidth(),gradientTexture.getHeight(),1);
 		}
 
         // configure 2d viewport, needed for scene2d graphic.
-        stage.f().a(Gdx.graphics.a(), Gdx.graphics.b());
-        stage.f().a(Gdx.graphics.a(), Gdx.graphics.b(),true);
-        batch.i().a(0,0,Gdx.graphics.a(),Gdx.graphics.b());
+        stage.getViewport().setWorldSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
+        stage.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(),true);
+        batch.getProjectionMatrix().setToOrtho2D(0,0,Gdx.graphics.getWidth(),Gdx.graphics.getHeight());
 
     }
 
@@ -888,9 +888,9 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
                 FeatureFlags.set(FeatureFlags.FeatureFlag.particle,true );
 				parallaxActive = true;
 			}
-            ParticleEffectPool.PooledEffect pooled = effect.c();
-            pooled.a(eventX, Gdx.graphics.b() - eventY);
-            sprites.a(pooled);
+            ParticleEffectPool.PooledEffect pooled = effect.obtain();
+            pooled.setPosition(eventX, Gdx.graphics.getHeight() - eventY);
+            sprites.add(pooled);
         }
     }
     /**
@@ -902,13 +902,13 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
         // after rippleTimer passes 6 goes through updateTouchPosition with newTouch true, so it
         // refills rippleLife as well.
         if (touching) {
-            rippleLife -= Gdx.graphics.e();
+            rippleLife -= Gdx.graphics.getDeltaTime();
             if (rippleTimer < 6f)
-                this.rippleTimer += Gdx.graphics.e();
+                this.rippleTimer += Gdx.graphics.getDeltaTime();
             else {
                 FeatureFlags.set(FeatureFlags.FeatureFlag.ripple,true );
                 rippleTimer = 0;
-                updateTouchPosition(random.nextFloat() * Gdx.graphics.a(), random.nextFloat() * Gdx.graphics.b(),
+                updateTouchPosition(random.nextFloat() * Gdx.graphics.getWidth(), random.nextFloat() * Gdx.graphics.getHeight(),
                         true);
             }
             if (rippleLife < 0) {
@@ -921,21 +921,21 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
      * @param rippling Whether effects are enabled.
      * @param sprites Active effects.
      */
-    public void drawParticles(boolean rippling, k batch,Array<ParticleEffectPool.PooledEffect> sprites) {
+    public void drawParticles(boolean rippling, SpriteBatch batch,Array<ParticleEffectPool.PooledEffect> sprites) {
         if (rippling){
             // When the last active effect is removed, the particle flag turns off again.
             if (sprites.size != 0) {
-            batch.a();
+            batch.begin();
             for (ParticleEffectPool.PooledEffect sprite : sprites) {
-                sprite.a(batch, Gdx.graphics.e());
-                if (sprite.a()) {
-                    sprites.c(sprite, true);
-                    sprite.d();
+                sprite.draw(batch, Gdx.graphics.getDeltaTime());
+                if (sprite.isComplete()) {
+                    sprites.removeValue(sprite, true);
+                    sprite.free();
                 }
             }
             if (sprites.size == 0)
                 FeatureFlags.set(FeatureFlags.FeatureFlag.particle, false);
-            batch.b();
+            batch.end();
             }
         }
 
@@ -949,16 +949,16 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
         if (Math.abs(screenX-touchX)>WallpaperGlobals.unit*0.023f || Math.abs(screenY-touchY)>WallpaperGlobals.unit*0.023f || newTouch){
             rippleLife = 2;
             // undo the zoom around the screen center to get the point on the background.
-            float nudgeX = screenX / Gdx.graphics.a();
-            float nudgeY = screenY / Gdx.graphics.b();
+            float nudgeX = screenX / Gdx.graphics.getWidth();
+            float nudgeY = screenY / Gdx.graphics.getHeight();
             // Reverses the projMatrix zoom around the screen centre so the ripple lands under the
-            // finger. Example: Gdx.graphics.a() 1080, zoomScale 1.15, x 972 gives 0.9, then (0.4 /
+            // finger. Example: Gdx.graphics.getWidth() 1080, zoomScale 1.15, x 972 gives 0.9, then (0.4 /
             // 1.15 + 0.5) * 1080 ≈ 915.7.
-            nudgeX = ((nudgeX-0.5f)/zoomScale+0.5f)*Gdx.graphics.a();
-            nudgeY = ((nudgeY-0.5f)/zoomScale+0.5f)*Gdx.graphics.b();
+            nudgeX = ((nudgeX-0.5f)/zoomScale+0.5f)*Gdx.graphics.getWidth();
+            nudgeY = ((nudgeY-0.5f)/zoomScale+0.5f)*Gdx.graphics.getHeight();
             // The ripple position is in rippleSize per WallpaperGlobals.unit, the same rippleSize
             // that layoutScene passes to scene.createMesh, so the two must change together.
-            touchVector.a(nudgeX * rippleSize / WallpaperGlobals.unit, nudgeY * rippleSize / WallpaperGlobals.unit, 0);
+            touchVector.set(nudgeX * rippleSize / WallpaperGlobals.unit, nudgeY * rippleSize / WallpaperGlobals.unit, 0);
             scene.setPosition(touchVector);
             touchX = screenX;
             touchY = screenY;
@@ -966,7 +966,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
     }
 
 	@Override
-	public boolean a(float x, float y, int pointer, int button) {
+	public boolean touchDown(float x, float y, int pointer, int button) {
 		// ripple
 		if (rippleEnabled)
 			FeatureFlags.set(FeatureFlags.FeatureFlag.ripple,true );
@@ -980,9 +980,9 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 			// particles exists only when particleEnabled was set at initScene, which this check
 			// relies on.
 			for (Image particle : particles.actors) {
-			  WallpaperGlobals.updateParticleTarget(0.2f, x - glowActor.i(), Gdx.graphics.b()-y-glowActor.j(),particle.i()+particle.k()/2, particle.j()+particle.l()/2);
+			  WallpaperGlobals.updateParticleTarget(0.2f, x - glowActor.getX(), Gdx.graphics.getHeight()-y-glowActor.getY(),particle.getX()+particle.getWidth()/2, particle.getY()+particle.getHeight()/2);
 				if (WallpaperGlobals.particleHit){
-					 particle.a(Actions.a(WallpaperGlobals.particleTargetX-particle.k()/2, WallpaperGlobals.particleTargetY-particle.l()/2, 4*particleSpeed*Gdx.graphics.e()));
+					 particle.addAction(Actions.moveTo(WallpaperGlobals.particleTargetX-particle.getWidth()/2, WallpaperGlobals.particleTargetY-particle.getHeight()/2, 4*particleSpeed*Gdx.graphics.getDeltaTime()));
 				}
 			}
 		}
@@ -995,13 +995,13 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
             updateTouchPosition(x, y, true);
             switch (rippleSound) {
                 case 1:
-                    dropSound1.a();
+                    dropSound1.play();
                     break;
                 case 2:
-                    dropSound2.a();
+                    dropSound2.play();
                     break;
                 case 3:
-                    panSound.a();
+                    panSound.play();
                     break;
                 default:
                     break;
@@ -1010,42 +1010,42 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
         if (fgEnabled) {
             // Maps to -1..1. Example: x 270 with a() at 1080 gives -0.5. y isn't flipped, so 0
             // gives -1.
-            float nudgeX = 2 * x / Gdx.graphics.a() - 1;
-            float nudgeY = 2 * y / Gdx.graphics.b() - 1;
+            float nudgeX = 2 * x / Gdx.graphics.getWidth() - 1;
+            float nudgeY = 2 * y / Gdx.graphics.getHeight() - 1;
             touchTrail.addLast(new Vector3(nudgeX, nudgeY, 1));
         }
 		return false;
 	}
 
 	@Override
-	public boolean b(float x, float y, int pointer, int button) {
+	public boolean tap(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 
 	@Override
-	public boolean c(float x, float y, int pointer, int button) {
+	public boolean panStop(float x, float y, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float x, float y) {
+	public boolean longPress(float x, float y) {
 		return false;
 	}
 
 	@Override
-	public boolean a(float velocityX, float velocityY, int button) {
+	public boolean fling(float velocityX, float velocityY, int button) {
 		if (scrollEnabled) {
 			if (WallpaperGlobals.canScroll && WallpaperGlobals.scrollReady) {
 				WallpaperGlobals.beginScroll(velocityX, blurSamples);
 				if (WallpaperGlobals.scrolling) {
 					// only one scroll at a time; released when the move has finished.
 					WallpaperGlobals.scrollReady = false;
-					backgroundActor.a(
-                            Actions.a(
-                                    Actions.a(backgroundActor.i()+WallpaperGlobals.scrollDistance,
-									 		backgroundActor.j(), Gdx.graphics.e() * 30f, Interpolation.x),
-							 				Actions.a(new Runnable() {
+					backgroundActor.addAction(
+                            Actions.sequence(
+                                    Actions.moveTo(backgroundActor.getX()+WallpaperGlobals.scrollDistance,
+									 		backgroundActor.getY(), Gdx.graphics.getDeltaTime() * 30f, Interpolation.pow2Out),
+							 				Actions.run(new Runnable() {
 														@Override
 														public void run() {
                                                                 WallpaperGlobals.scrollReady = true;
@@ -1061,7 +1061,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 	}
 
 	@Override
-	public boolean a(float x, float y, float deltaX, float deltaY) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 			 spawnParticle(rippleAnimation,rippleSprites,x, y, effectEnabled);
 
 			if (rippleEnabled && rippleDrag) {
@@ -1074,8 +1074,8 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
                 if ((Math.abs(x - lastDragX) > particleRadius*0.25f
                         || Math.abs(y - lastDragY) > particleRadius*0.25f)) {
                     // screen coordinates to the -1..1 range.
-                    float nudgeX = 2 * x / Gdx.graphics.a() - 1;
-                    float nudgeY = 2 * y / Gdx.graphics.b() - 1;
+                    float nudgeX = 2 * x / Gdx.graphics.getWidth() - 1;
+                    float nudgeY = 2 * y / Gdx.graphics.getHeight() - 1;
                     touchTrail.addLast(new Vector3(nudgeX, nudgeY, 1));
                     // lastDrag changes only when a point is added, so the distance is measured
                     // from the last stored point. With particleRadius 196.6, a new point needs a
@@ -1090,18 +1090,18 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 	}
 
 	@Override
-	public boolean b(float x, float y) {
+	public boolean zoom(float x, float y) {
 		return false;
 	}
 
 	@Override
-	public boolean a(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1,
+	public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1,
 			Vector2 pointer2) {
 		return false;
 	}
 
 	@Override
-	public void b() {
+	public void render() {
 
         Gdx.gl.glClearColor(0, 0, 0, 0);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
@@ -1116,34 +1116,34 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
         // position are used.
         scene.updateMesh(sceneMesh, rippleEnabled, renderX, renderY);
 
-        shaderProgram.e();
+        shaderProgram.bind();
 
         //set the projection matrix for the new rendering
-        shaderProgram.a(projTransLoc, projMatrix);
+        shaderProgram.setUniformMatrix(projTransLoc, projMatrix);
 
 		onPrepareFrame();
 
 		// These conditions must match the ones in buildShader. The color and light uniforms exist
 		// only in a shader built with those effects.
 		if (autoColor || invertColor || colorMode != 0)
-			shaderProgram.a(mat4Loc,ColorUtils.buildColorMatrix(colorMode,invertColor,autoColor));
+			shaderProgram.setUniformMatrix(mat4Loc,ColorUtils.buildColorMatrix(colorMode,invertColor,autoColor));
 
 		if (brightness !=10)
-			shaderProgram.a(lightLoc,0.05f*brightness+0.5f);
+			shaderProgram.setUniformf(lightLoc,0.05f*brightness+0.5f);
 
 
-        sceneMesh.a(shaderProgram, GL20.GL_TRIANGLES);
+        sceneMesh.render(shaderProgram, GL20.GL_TRIANGLES);
 
-        shaderProgram.f();
+        shaderProgram.end();
 		//render particles
         WallpaperGlobals.renderParticles(particleEnabled, particles, bgWidth,bgHeight,zoomScale, particlePath);
 
 
         //update and draw the stage
-        stage.a(Gdx.graphics.e());
+        stage.act(Gdx.graphics.getDeltaTime());
         // Drawn after the background mesh, with the touch effects and then the trail after it, so
         // each lands on top of the one before.
-        stage.a();
+        stage.draw();
         drawParticles(effectEnabled,batch,rippleSprites);
 
         if (fgEnabled) {
@@ -1168,19 +1168,19 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
             // is near zero when that axis carries gravity (about 9.8 with the device upright) and
             // reaches 10 when the device lies flat, so the vertical offset grows as the device is
             // laid down. The glow actor gets the same offsets with the opposite sign.
-            if (Gdx.graphics.a() < Gdx.graphics.b()) {
-                renderX = (backgroundActor.i() - originX + tiltSmoothed[0] * parallaxX * 0.1f) * scaleX;
-                renderY = (backgroundActor.j() - originY + originY + (backgroundActor.l() - Gdx.graphics.b()) / 2 + (10f - Math.abs(tiltSmoothed[1]))* parallaxY * 0.1f) * scaleY;
-                glowActor.a(backgroundActor.i()-tiltSmoothed[0] * 0.1f * parallaxX,backgroundActor.j()-(10f - Math.abs(tiltSmoothed[1])) * 0.1f * parallaxY);
+            if (Gdx.graphics.getWidth() < Gdx.graphics.getHeight()) {
+                renderX = (backgroundActor.getX() - originX + tiltSmoothed[0] * parallaxX * 0.1f) * scaleX;
+                renderY = (backgroundActor.getY() - originY + originY + (backgroundActor.getHeight() - Gdx.graphics.getHeight()) / 2 + (10f - Math.abs(tiltSmoothed[1]))* parallaxY * 0.1f) * scaleY;
+                glowActor.setPosition(backgroundActor.getX()-tiltSmoothed[0] * 0.1f * parallaxX,backgroundActor.getY()-(10f - Math.abs(tiltSmoothed[1])) * 0.1f * parallaxY);
             } else {
-                renderX = (backgroundActor.i() - originX + tiltSmoothed[1] * parallaxX * 0.1f) * scaleX;
-                renderY = (backgroundActor.j() - originY + originY + (backgroundActor.l() - Gdx.graphics.b()) / 4 + (10f - Math.abs(tiltSmoothed[0]))* parallaxY * 0.1f) * scaleY;
-                glowActor.a(backgroundActor.i()-tiltSmoothed[1] * 0.1f * parallaxX,backgroundActor.j()-(10f - Math.abs(tiltSmoothed[0])) * 0.1f * parallaxY);
+                renderX = (backgroundActor.getX() - originX + tiltSmoothed[1] * parallaxX * 0.1f) * scaleX;
+                renderY = (backgroundActor.getY() - originY + originY + (backgroundActor.getHeight() - Gdx.graphics.getHeight()) / 4 + (10f - Math.abs(tiltSmoothed[0]))* parallaxY * 0.1f) * scaleY;
+                glowActor.setPosition(backgroundActor.getX()-tiltSmoothed[1] * 0.1f * parallaxX,backgroundActor.getY()-(10f - Math.abs(tiltSmoothed[0])) * 0.1f * parallaxY);
             }
         } else {
-            renderX = (backgroundActor.i() - originX) * scaleX;
-            renderY = (backgroundActor.j() - originY)* scaleY;
-            glowActor.a(backgroundActor.i(),backgroundActor.j());
+            renderX = (backgroundActor.getX() - originX) * scaleX;
+            renderY = (backgroundActor.getY() - originY)* scaleY;
+            glowActor.setPosition(backgroundActor.getX(),backgroundActor.getY());
         }
     }
 	
@@ -1192,26 +1192,26 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 				// fadeAlpha falls by a sixth of the per-frame step and goes to u_progress clamped
 				// at 0. Since u_progress is subtracted from the gradient alpha, the gradient shows
 				// more as fadeAlpha falls, in full once the summed steps pass 0.618 * 6 = 3.708.
-				fadeAlpha = (fadeAlpha - Gdx.graphics.e() / 6f);
+				fadeAlpha = (fadeAlpha - Gdx.graphics.getDeltaTime() / 6f);
 
 				// Blending serves both passes: the point alpha into the frame buffer and the cut
 				// gradient onto the screen.
 				Gdx.gl.glEnable(GL20.GL_BLEND);
 				Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 
-				frameBuffer.h();
-				particleShader.e();
+				frameBuffer.begin();
+				particleShader.bind();
 
 				// Three floats per point: x and y in -1..1, and z as alpha.
 				int numVectors = touchTrail.size();
 
 				// trail points fade out by their z value
-				FloatBuffer positions = BufferUtils.a(numVectors * 3);
+				FloatBuffer positions = BufferUtils.newFloatBuffer(numVectors * 3);
 				for (Vector3 position : touchTrail) {
 					// z becomes v_alpha in the point shader, so z is each point's opacity. Points
 					// enter at 1 and are removed once z reaches 0.
 					positions.put(new float[]{position.x,position.y,position.z});
-					position.b(0,0,-0.001f);
+					position.add(0,0,-0.001f);
 
 					if (position.z <= 0) {
 						touchTrail.removeFirst();
@@ -1222,30 +1222,30 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 				// is rewound to the first point.
 				positions.position(0);
 
-				particleShader.a(particleSizeUniform, particleRadius);
-				particleShader.a(particleMatUniform, particleMatrix);
+				particleShader.setUniformf(particleSizeUniform, particleRadius);
+				particleShader.setUniformMatrix(particleMatUniform, particleMatrix);
 				Gdx.gl.glEnableVertexAttribArray(particlePosAttrib);
 				Gdx.gl.glVertexAttribPointer(particlePosAttrib, 3, GL20.GL_FLOAT, false, 0, positions);
 				Gdx.gl.glDrawArrays(GL20.GL_POINTS, 0, numVectors);
 				Gdx.gl.glDisableVertexAttribArray(particlePosAttrib);
 
-				particleShader.f();
-				frameBuffer.j();
+				particleShader.end();
+				frameBuffer.end();
 
 				// frame buffer texture on unit 1, gradient texture on unit 0.
-				transitionShader.e();
+				transitionShader.bind();
 
 				// Unit 1 holds the drawn trail as a mask. The gradient alpha is multiplied by 1
 				// minus the trail alpha, so the gradient is cut away where points were drawn.
-				frameBuffer.k().a(1);
-				gradientTexture.a(0);
+				frameBuffer.getColorBufferTexture().bind(1);
+				gradientTexture.bind(0);
 
-				transitionShader.a(transProjLoc, transitionMatrix);
-				transitionShader.a(transTex0Loc, 0);
-				transitionShader.a(transTex1Loc, 1);
-				transitionShader.a(transProgressLoc, fadeAlpha > 0 ? fadeAlpha : 0);
-				blurResult.a(transitionShader, GL20.GL_TRIANGLES);
-				transitionShader.f();
+				transitionShader.setUniformMatrix(transProjLoc, transitionMatrix);
+				transitionShader.setUniformi(transTex0Loc, 0);
+				transitionShader.setUniformi(transTex1Loc, 1);
+				transitionShader.setUniformf(transProgressLoc, fadeAlpha > 0 ? fadeAlpha : 0);
+				blurResult.render(transitionShader, GL20.GL_TRIANGLES);
+				transitionShader.end();
 	}
 	
     // callback for child classes, called while the main shader is bound.
@@ -1253,19 +1253,19 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
     }
 
     @Override
-    public void c() {
+    public void dispose() {
     }
 
     @Override
-    public void d() {
+    public void pinchStop() {
     }
 
     @Override
-    public void e() {
+    public void onPause() {
     }
 
     @Override
-    public void f() {
+    public void onResume() {
     }
 
 
