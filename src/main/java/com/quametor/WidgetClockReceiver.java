@@ -26,8 +26,8 @@ public class WidgetClockReceiver extends BroadcastReceiver {
     public static final DateFormat TIME_FORMAT = new SimpleDateFormat("HH:mm");
     
     /**
-     * Scheduling and cancelling build their PendingIntent from this same action and request code
-     * 1, so they match one another.
+     * Scheduling and cancelling build their PendingIntent from this same action, request code 1
+     * and FLAG_ONE_SHOT, so they match one another.
      */
     public static final Intent TIMER_INTENT = new Intent("com.quametor.ACTION_TIMER");
      
@@ -44,7 +44,7 @@ public class WidgetClockReceiver extends BroadcastReceiver {
         // FLAG_NO_CREATE returns null when no matching alarm intent exists, so there is then
         // nothing to cancel.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1,
-                TIMER_INTENT, PendingIntent.FLAG_NO_CREATE);
+                TIMER_INTENT, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT);
         if (pendingIntent != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(pendingIntent);

@@ -1,0 +1,34 @@
+package com.quametor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingAdvancedTest {
+
+    private static final String[] RIPPLE = {"settings_ripple_size_key", "settings_ripple_sound_select", "settings_ripple_drag"};
+    private static final String[] PARTICLE = {"settings_particle_path_key", "settings_particle_quantity",
+            "settings_particle_size", "settings_particle_speed", "settings_particle_touch_key"};
+
+    private static void assertEnabled(boolean ripple, boolean particle) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("settings_ripple_key", ripple).putBoolean("settings_particle_key", particle).commit();
+        AppSettingAdvanced screen = Robolectric.setupActivity(AppSettingAdvanced.class);
+        for (String key : RIPPLE) assertEquals(key, ripple, screen.findPreference(key).isEnabled());
+        for (String key : PARTICLE) assertEquals(key, particle, screen.findPreference(key).isEnabled());
+    }
+
+    @Test
+    public void rippleAndParticleOptionsFollowTheirSavedSwitches() {
+        assertEnabled(false, true);
+        assertEnabled(true, false);
+    }
+}
