@@ -24,15 +24,16 @@ public final class RecommendedAppList {
     public enum RecdListType { NodeRce }
 
     private final Context context;
+    private final String[] names, packages;
 
     public RecommendedAppList(Context context) {
         this.context = context;
+        names = context.getResources().getStringArray(R.array.recommended_names);
+        packages = context.getResources().getStringArray(R.array.recommended_packages);
     }
 
     public void showInLayout(LinearLayout layout, RecdListType type) {
         layout.removeAllViews();
-        String[] names = context.getResources().getStringArray(R.array.recommended_names);
-        String[] packages = context.getResources().getStringArray(R.array.recommended_packages);
         for (int i = 0; i < names.length; i++) {
             LinearLayout entry = new LinearLayout(context);
             entry.setGravity(Gravity.CENTER_VERTICAL);
@@ -55,8 +56,6 @@ public final class RecommendedAppList {
 
     public void showInPreference(PreferenceCategory category, RecdListType type) {
         category.removeAll();
-        String[] names = context.getResources().getStringArray(R.array.recommended_names);
-        String[] packages = context.getResources().getStringArray(R.array.recommended_packages);
         for (int i = 0; i < names.length; i++) {
             Preference entry = new Preference(context);
             entry.setTitle(names[i]);

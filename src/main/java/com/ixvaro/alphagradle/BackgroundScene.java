@@ -40,7 +40,8 @@ class BackgroundScene extends LiveWallpaper2 {
             mapX = localImage.getWidth();
             mapY = localImage.getHeight();
         } else {
-            textures = new TransitionTextures(context, 0x11);
+            // one texture manager for the scene's life, so a reload reuses the backgrounds it holds
+            if (textures == null) textures = new TransitionTextures(context, 0x11);
             textures.loadTextures("texture/a", bgIndices, ".jpg", 1f);
             mapX = textures.textureWidth;
             mapY = textures.textureHeight;
