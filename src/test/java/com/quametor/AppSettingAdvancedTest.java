@@ -2,7 +2,6 @@ package com.quametor;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;

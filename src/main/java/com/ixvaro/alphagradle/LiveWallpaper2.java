@@ -498,7 +498,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
             stage.addActor(iceImage);
         }
 
-        // Cleared here so a(width, height) rebuilds again only after the next settings change.
+        // Cleared here so resize(width, height) rebuilds again only after the next settings change.
         AppSetting.settingsChanged = false;
     } // end initScene
 
@@ -552,8 +552,8 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 		if (fgEnabled) {
             // squeeze the square trail space to the screen aspect
 			if (Gdx.graphics.getWidth() < Gdx.graphics.getHeight()) {
-                // The square -1..1 trail space is squeezed by screenScale on one axis: x when a()
-                // is less than b(), y otherwise.
+                // The square -1..1 trail space is squeezed by screenScale on one axis: x when the
+                // width is less than the height, y otherwise.
                 float[] arr = {screenScale, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1};
                 particleMatrix.set(arr);
 			} else {
@@ -1008,7 +1008,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
             }
         }
         if (fgEnabled) {
-            // Maps to -1..1. Example: x 270 with a() at 1080 gives -0.5. y isn't flipped, so 0
+            // Maps to -1..1. Example: x 270 with a width of 1080 gives -0.5. y isn't flipped, so 0
             // gives -1.
             float nudgeX = 2 * x / Gdx.graphics.getWidth() - 1;
             float nudgeY = 2 * y / Gdx.graphics.getHeight() - 1;
@@ -1262,6 +1262,8 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 
     @Override
     public void onPause() {
+        // libGDX never calls pause() for a live wallpaper: the engine's pause drops the sensor here.
+        pause();
     }
 
     @Override

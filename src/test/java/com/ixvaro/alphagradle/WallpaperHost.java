@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -62,13 +63,25 @@ final class WallpaperHost {
         exit.setAccessible(true);
         exit.invoke(thread);
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, width, height);
-        field(WallpaperService.Engine.class, "mVisible").set(engine, true);
-        field(WallpaperService.Engine.class, "mReportedVisible").set(engine, true);
-        engine.onVisibilityChanged(true);
+        show(true);
         graphics.setGL20(gpu.gl);
         graphics.onSurfaceCreated(gl10, null);
         graphics.onSurfaceChanged(gl10, width, height);
         scene = (BackgroundScene) service.getLiveWallpaper().getApplicationListener();
+    }
+
+    /** Hides or shows the wallpaper; showing it again waits for a frame, drawn meanwhile on another thread. */
+    void show(boolean visible) throws Exception {
+        field(WallpaperService.Engine.class, "mVisible").set(engine, visible);
+        field(WallpaperService.Engine.class, "mReportedVisible").set(engine, visible);
+        AtomicBoolean shown = new AtomicBoolean();
+        Thread drawer = new Thread(() -> {
+            while (!shown.get()) frames(1);
+        });
+        if (visible && scene != null) drawer.start();
+        engine.onVisibilityChanged(visible);
+        shown.set(true);
+        drawer.join();
     }
 
     /** Saves key, value pairs as the settings screen does (a String, Boolean, Integer or Set). */

@@ -214,12 +214,13 @@ public class WallpaperTest {
         LiveWallpaper2.tiltX = 0;
 
         LiveWallpaper2.lastSensorTime = System.currentTimeMillis();
-        scene.pause();
+        host.show(false);
         assertTrue(shadowOf(host.sensors).hasListener(scene.sensorListener));
         LiveWallpaper2.lastSensorTime = 0;
-        scene.pause();
+        host.show(true);
+        host.show(false);
         assertFalse(shadowOf(host.sensors).hasListener(scene.sensorListener));
-        scene.resume();
+        host.show(true);
         assertTrue(shadowOf(host.sensors).hasListener(scene.sensorListener));
     }
 
