@@ -28,15 +28,13 @@ public final class WallpaperGlobals {
     public static float scrollDistance;
     public static float touchX;
 
-    /** The background's room beside the screen, the steps a fling moves across it, and where it is from the centre. */
+    /** The background's room beside the screen, and where it is from the centre. */
     static float scrollRoom, scrollOffset;
-    static int scrollSteps = 1;
 
     public static boolean particleHit;
     public static float particleTargetX, particleTargetY;
 
     static ParticleSystem particleSystem;
-    static ParticleMode particleMode;
     static float twinklePeriod, minAlpha, particleSpeed, particleTime;
     static float[] phases = new float[0];
     static final Random random = new Random();
@@ -52,7 +50,6 @@ public final class WallpaperGlobals {
      * which a fling crosses in samples steps.
      */
     public static void setBlur(int samples, float size) {
-        scrollSteps = samples;
         scrollRoom = size;
         scrollOffset = 0;
         canScroll = size > 0;
@@ -70,9 +67,9 @@ public final class WallpaperGlobals {
         scrollOffset = target;
     }
 
+    /** The particles that initParticles scatters; LIGHT, the one mode, makes them twinkle. */
     public static void setupParticles(ParticleSystem system, int path, ParticleMode mode) {
         particleSystem = system;
-        particleMode = mode;
     }
 
     /**
