@@ -48,7 +48,7 @@ public final class ImageChoiceAdapter extends RecyclerView.Adapter<ImageChoiceAd
         ImageView view = (ImageView) holder.itemView;
         view.setLayoutParams(new RecyclerView.LayoutParams(item.size, item.size));
         view.setImageResource(item.drawableId);
-        view.setBackgroundColor(position == selectedPosition ? Color.WHITE : Color.TRANSPARENT);
+        view.setBackgroundColor(position == selectedPosition ? Color.DKGRAY : Color.TRANSPARENT);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
