@@ -67,8 +67,8 @@ public class AppLauncher extends Activity {
 						startActivity(new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER));
 					}
 				}catch(Exception e){
-
-
+					e.printStackTrace();
+					Toast.makeText(AppLauncher.this, "Error Setting Wallpaper!", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;

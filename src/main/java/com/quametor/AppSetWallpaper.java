@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.oomglive.zen.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,11 +111,12 @@ public class AppSetWallpaper extends AppCompatActivity {
 			// Adapter position maps straight to the asset name, e.g. position 3 gives
 			// "texture/a3.jpg". Thumbnail order must match asset numbering.
 			String fileName=assetPrefix+adapter.getSelectedPosition()+".jpg";
-			try {
-				wallpaperManager.setStream(ImageUtils.openTextureStream(AppSetWallpaper.this, fileName, packageNameLength));
+			try (InputStream stream = ImageUtils.openTextureStream(AppSetWallpaper.this, fileName, packageNameLength)) {
+				wallpaperManager.setStream(stream);
 				Toast.makeText(AppSetWallpaper.this, "OK", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(AppSetWallpaper.this, "Error Setting Wallpaper!", Toast.LENGTH_SHORT).show();
 			}	
 		}
 		else

@@ -240,18 +240,18 @@ public class AppSettingAdvanced extends PreferenceActivity implements SharedPref
 		screenMax=displayMetrics.heightPixels>displayMetrics.widthPixels?displayMetrics.heightPixels:displayMetrics.widthPixels;
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		// Every key change marks settingsChanged.
-		prefs.registerOnSharedPreferenceChangeListener(this);
 
 		// Must come before updatePreferenceStates, which needs the inflated preferences for
 		// findPreference, and before any lifecycle use of adManager.
 		initPreferences();	
+		// Every key change marks settingsChanged and updates the enabled states.
+		prefs.registerOnSharedPreferenceChangeListener(this);
 
 
 		initPackageInfo();
 
 
-		// Enabled states are computed here once, from the saved values.
+		// Enabled states are computed here from the saved values, and again on each change.
 		updatePreferenceStates(prefs);
 	}
 
@@ -279,5 +279,6 @@ public class AppSettingAdvanced extends PreferenceActivity implements SharedPref
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		settingsChanged=true;
+		updatePreferenceStates(sharedPreferences);
 	}
 }

@@ -88,15 +88,15 @@ public final class TransitionTextures {
     }
 
     /**
-     * finishLoading completes the whole queue, but entries above 0 are copied into textures only
-     * by update().
+     * finishLoading completes the whole queue. The texture is taken from the asset manager, since
+     * entries above 0 are copied into textures only by update().
      */
     public Texture getTexture(int index){
         //Block until loading is finished if this texture isn't loaded yet.
         if(!assetManager.isLoaded(pathPrefix + textureIndexes[index] + pathSuffix) ){
             assetManager.finishLoading();
         }
-        return textures[index];
+        return assetManager.get(pathPrefix + textureIndexes[index] + pathSuffix);
     }
 
 
@@ -126,6 +126,8 @@ public final class TransitionTextures {
      * Names are dirName + index + extension: "t/" + 3 + ".png" is "t/3.png".
      */
     public void loadTextures(String dirName, int[] texindexes, String extension, float scale){
+        // the earlier set is released first; a texture in both sets loads again
+        if(textureIndexes != null) for(int index : textureIndexes) assetManager.unload(pathPrefix + index + pathSuffix);
 
         pathPrefix = dirName;
         textureIndexes = texindexes;
@@ -143,7 +145,6 @@ public final class TransitionTextures {
                 case 0:
                     //load the first texture synchronously.
                     assetManager.load(pathPrefix + texindexes[0] + pathSuffix,Texture.class, ltp);
-                    // Also finishes anything still queued from an earlier call.
                     assetManager.finishLoading();
                     textures[0] = assetManager.get(pathPrefix + texindexes[0] + pathSuffix);
 

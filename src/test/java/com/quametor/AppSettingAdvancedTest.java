@@ -2,6 +2,7 @@ package com.quametor;
 
 import static org.junit.Assert.assertEquals;
 
+import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
@@ -17,17 +18,19 @@ public class AppSettingAdvancedTest {
     private static final String[] PARTICLE = {"settings_particle_path_key", "settings_particle_quantity",
             "settings_particle_size", "settings_particle_speed", "settings_particle_touch_key"};
 
-    private static void assertEnabled(boolean ripple, boolean particle) {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("settings_ripple_key", ripple).putBoolean("settings_particle_key", particle).commit();
-        AppSettingAdvanced screen = Robolectric.setupActivity(AppSettingAdvanced.class);
+    private static void assertEnabled(AppSettingAdvanced screen, boolean ripple, boolean particle) {
         for (String key : RIPPLE) assertEquals(key, ripple, screen.findPreference(key).isEnabled());
         for (String key : PARTICLE) assertEquals(key, particle, screen.findPreference(key).isEnabled());
     }
 
     @Test
-    public void rippleAndParticleOptionsFollowTheirSavedSwitches() {
-        assertEnabled(false, true);
-        assertEnabled(true, false);
+    public void rippleAndParticleOptionsFollowTheirSwitches() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("settings_ripple_key", false).putBoolean("settings_particle_key", true).commit();
+        AppSettingAdvanced screen = Robolectric.setupActivity(AppSettingAdvanced.class);
+        assertEnabled(screen, false, true);
+        ((CheckBoxPreference) screen.findPreference("settings_ripple_key")).setChecked(true);
+        ((CheckBoxPreference) screen.findPreference("settings_particle_key")).setChecked(false);
+        assertEnabled(screen, true, false);
     }
 }

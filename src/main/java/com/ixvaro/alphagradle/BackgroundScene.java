@@ -40,7 +40,7 @@ class BackgroundScene extends LiveWallpaper2 {
             mapX = localImage.getWidth();
             mapY = localImage.getHeight();
         } else {
-            // one texture manager for the scene's life, so a reload reuses the backgrounds it holds
+            // one texture manager for the scene's life; a reload releases the backgrounds it held
             if (textures == null) textures = new TransitionTextures(context, 0x11);
             textures.loadTextures("texture/a", bgIndices, ".jpg", 1f);
             mapX = textures.textureWidth;

@@ -869,6 +869,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 
         // Built last because buildShader reads bgCount, brightness and the color settings set
         // above.
+        if (shaderProgram != null) shaderProgram.dispose();
         shaderProgram = buildShader(prefs,true);
 
     }
@@ -886,7 +887,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
         if (enabled) {
 			if (!particleActive){
                 FeatureFlags.set(FeatureFlags.FeatureFlag.particle,true );
-				parallaxActive = true;
+				particleActive = true;
 			}
             ParticleEffectPool.PooledEffect pooled = effect.obtain();
             pooled.setPosition(eventX, Gdx.graphics.getHeight() - eventY);
@@ -926,15 +927,18 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
             // When the last active effect is removed, the particle flag turns off again.
             if (sprites.size != 0) {
             batch.begin();
-            for (ParticleEffectPool.PooledEffect sprite : sprites) {
+            for (int i = 0; i < sprites.size; i++) {
+                ParticleEffectPool.PooledEffect sprite = sprites.get(i);
                 sprite.draw(batch, Gdx.graphics.getDeltaTime());
                 if (sprite.isComplete()) {
-                    sprites.removeValue(sprite, true);
+                    sprites.removeIndex(i--);
                     sprite.free();
                 }
             }
-            if (sprites.size == 0)
+            if (sprites.size == 0) {
                 FeatureFlags.set(FeatureFlags.FeatureFlag.particle, false);
+                particleActive = false;
+            }
             batch.end();
             }
         }

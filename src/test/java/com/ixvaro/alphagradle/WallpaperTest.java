@@ -74,10 +74,9 @@ public class WallpaperTest {
     public void startsWithTheDefaults() throws Exception {
         WallpaperHost host = new WallpaperHost(1080, 1920);
         BackgroundScene scene = host.scene;
-        host.framesUntilLoaded();
-
         assertArrayEquals(new int[]{0, 1, 2, 3, 4, 5}, scene.bgIndices);
         for (int i = 0; i < 6; i++) assertEquals(512, scene.textures.getTexture(i).getWidth());
+        host.framesUntilLoaded();
         assertEquals(shader(TransitionType.fade), host.fragmentShader());
         assertTrue(scene.sceneMesh.getNumVertices() > 1000);
         assertEquals(0, host.gpu.uniforms.get("u_texture0"));
@@ -115,8 +114,10 @@ public class WallpaperTest {
         host.frames(1);
         assertArrayEquals(ColorUtils.buildColorMatrix(0, true, false).val, (float[]) host.gpu.uniforms.get("u_mat4"), 1e-6f);
 
+        Texture first = host.scene.textures.getTexture(0);
         host.change("settings_invert_color_key", false, "settings_bg_multiselect_key", new HashSet<>(Arrays.asList("2")));
         host.resize(1080, 1920);
+        assertEquals(0, first.getTextureObjectHandle());
         assertEquals(shader(TransitionType.normal), host.fragmentShader());
         assertFalse(FeatureFlags.isSet(FeatureFlag.autoBG));
 
