@@ -88,15 +88,18 @@ public final class TransitionTextures {
     }
 
     /**
-     * finishLoading completes the whole queue. The texture is taken from the asset manager, since
-     * entries above 0 are copied into textures only by update().
+     * finishLoading completes the whole queue; a slot that update() has not copied yet is filled
+     * from the asset manager.
      */
     public Texture getTexture(int index){
         //Block until loading is finished if this texture isn't loaded yet.
         if(!assetManager.isLoaded(pathPrefix + textureIndexes[index] + pathSuffix) ){
             assetManager.finishLoading();
         }
-        return assetManager.get(pathPrefix + textureIndexes[index] + pathSuffix);
+        if(textures[index] == null){
+            textures[index] = assetManager.get(pathPrefix + textureIndexes[index] + pathSuffix);
+        }
+        return textures[index];
     }
 
 
