@@ -68,22 +68,22 @@ public final class TransitionTextures {
      * nonzero.
      */
     static public float fitWidth(float width, float height){
-        float vpas = Gdx.graphics.getWidth() / width;
-        float vpbs = Gdx.graphics.getHeight() / height;
-        if(vpas>vpbs){ //screen is more horizontal than this texture
-            return vpas * width;
+        float widthRatio = Gdx.graphics.getWidth() / width;
+        float heightRatio = Gdx.graphics.getHeight() / height;
+        if(widthRatio>heightRatio){ //screen is more horizontal than this texture
+            return widthRatio * width;
         } else { //screen equally or more vertical
-            return vpbs * width;
+            return heightRatio * width;
         }
     }
 
     static public float fitHeight(float width, float height){
-        float vpas = Gdx.graphics.getWidth() / width;
-        float vpbs = Gdx.graphics.getHeight() / height;
-        if(vpas>vpbs){ //screen is more horizontal than this texture
-            return vpas * height;
+        float widthRatio = Gdx.graphics.getWidth() / width;
+        float heightRatio = Gdx.graphics.getHeight() / height;
+        if(widthRatio>heightRatio){ //screen is more horizontal than this texture
+            return widthRatio * height;
         } else { //screen equally or more vertical
-            return vpbs * height;
+            return heightRatio * height;
         }
     }
 
