@@ -131,9 +131,9 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
     // mesh components
     WallpaperScene scene;
     // separate scene for the touch trail mesh
-    WallpaperScene sceneBatch;
+    WallpaperScene trailScene;
     // mesh the touch trail is rendered on
-    Mesh blurResult;
+    Mesh trailMesh;
     // transform matrix for the touch trail points
     Matrix4 particleMatrix = new Matrix4();
     // background mesh
@@ -218,14 +218,14 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 	float rippleLife = 2;
 	long lastFrameTime;
     //active pooled touch effects
-	Array<ParticleEffectPool.PooledEffect> rippleSprites;
+	Array<ParticleEffectPool.PooledEffect> activeEffects;
     //pool of touch effects
-	ParticleEffectPool rippleAnimation;
+	ParticleEffectPool effectPool;
     //points of the touch trail
     ArrayDeque<Vector3> touchTrail = new ArrayDeque<>();
 
     SpriteBatch batch;
-	ParticleEffect atlas;
+	ParticleEffect touchEffect;
 
     /**
      * The sensor change listener. Stores the tilt and updates the parallax state.
@@ -356,14 +356,14 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 
             // batch and particle effect pool for the touch effects
             batch = new SpriteBatch();
-            atlas = new ParticleEffect();
+            touchEffect = new ParticleEffect();
 
-            atlas.load(Gdx.files.internal("item/item.p"), Gdx.files.internal("item"));
-            rippleAnimation = new ParticleEffectPool(atlas, 5, 20);
-            rippleSprites = new Array<>();
+            touchEffect.load(Gdx.files.internal("item/item.p"), Gdx.files.internal("item"));
+            effectPool = new ParticleEffectPool(touchEffect, 5, 20);
+            activeEffects = new Array<>();
 
             scene = new WallpaperScene();
-            sceneBatch = new WallpaperScene();
+            trailScene = new WallpaperScene();
             stage = new Stage();
             backgroundActor = new com.badlogic.gdx.scenes.scene2d.Group();
             foregroundActor = new com.badlogic.gdx.scenes.scene2d.Group();
@@ -562,7 +562,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 			}
             // trail point size relative to the long screen side
             particleRadius = (  Gdx.graphics.getWidth()< Gdx.graphics.getHeight()?  Gdx.graphics.getHeight(): Gdx.graphics.getWidth())*0.084f;
-            blurResult = sceneBatch.createMesh(gradientTexture.getWidth(),gradientTexture.getHeight(),1);
+            trailMesh = trailScene.createMesh(gradientTexture.getWidth(),gradientTexture.getHeight(),1);
 		}
 
         // configure 2d viewport, needed for scene2d graphic.
@@ -1066,7 +1066,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 
 	@Override
 	public boolean pan(float x, float y, float deltaX, float deltaY) {
-			 spawnParticle(rippleAnimation,rippleSprites,x, y, effectEnabled);
+			 spawnParticle(effectPool,activeEffects,x, y, effectEnabled);
 
 			if (rippleEnabled && rippleDrag) {
 				updateTouchPosition(x,y,false);
@@ -1148,7 +1148,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
         // Drawn after the background mesh, with the touch effects and then the trail after it, so
         // each lands on top of the one before.
         stage.draw();
-        drawParticles(effectEnabled,batch,rippleSprites);
+        drawParticles(effectEnabled,batch,activeEffects);
 
         if (fgEnabled) {
             drawTouchTrail();
@@ -1248,7 +1248,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 				transitionShader.setUniformi(transTex0Loc, 0);
 				transitionShader.setUniformi(transTex1Loc, 1);
 				transitionShader.setUniformf(transProgressLoc, fadeAlpha > 0 ? fadeAlpha : 0);
-				blurResult.render(transitionShader, GL20.GL_TRIANGLES);
+				trailMesh.render(transitionShader, GL20.GL_TRIANGLES);
 				transitionShader.end();
 	}
 	

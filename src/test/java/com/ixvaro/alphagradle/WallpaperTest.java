@@ -152,7 +152,7 @@ public class WallpaperTest {
         Vector3 point = scene.touchTrail.getFirst();
         assertEquals(0.8f, point.x, 1e-5f);
         assertEquals(-0.5f, point.y, 1e-5f);
-        assertEquals(9, scene.blurResult.getNumVertices());
+        assertEquals(9, scene.trailMesh.getNumVertices());
         assertEquals(1 - 3 * 0.001f, point.z, 1e-5f);
         point.z = 0.0005f;
         host.frames(1);
@@ -163,7 +163,7 @@ public class WallpaperTest {
         host.touch(MotionEvent.ACTION_MOVE, 400, 1500);
         host.touch(MotionEvent.ACTION_MOVE, 700, 1500);
         host.frames(1);
-        assertEquals(2, scene.rippleSprites.size);
+        assertEquals(2, scene.activeEffects.size);
         assertEquals(((700 / 1080f - 0.5f) / 1.15f + 0.5f) * 75, scene.touchVector.x, 1e-3f);
         assertEquals(3, scene.touchTrail.size());
     }
