@@ -54,13 +54,13 @@ public class TransitionShaders {
      */
     final String lightApply = "texFragBase *= vec4(u_light,u_light,u_light,1.0);\n";
 
-    final String blankA = "";
+    final String normalHeader = "";
     final String normalFragment = "texFragBase = texture2D(u_texture0, v_texCoord);";
 
-    final String blankB = "";
+    final String fadeHeader = "";
     final String fadeFragment = " vec4 from = texture2D(u_texture0, v_texCoord);\n vec4 to = texture2D(u_texture1, v_texCoord);\n texFragBase = mix(from,to,u_progress);\n";
 
-    final String blankC = "";
+    final String cardHeader = "";
     /**
      * Where x >= u_progress, u_texture0 is drawn shifted right by u_progress, and to its left
      * u_texture1 shows unmoved. At progress 0.3, x 0.5 samples u_texture0 at 0.2.
@@ -91,7 +91,7 @@ public class TransitionShaders {
             "    vec4 from = texture2D(u_texture0, f_texCoord);\n" +
             "    texFragBase  = mix (from, to, checkBound(f_texCoord) ? 0. : 1.);\n";
 
-    final String blankD = "";
+    final String flipHeader = "";
     /**
      * Squeezes the image to a strip of half-width |u_progress - 0.5| around the centre: u_texture0
      * before progress 0.5, u_texture1 after. Outside the strip the result is multiplied to
@@ -103,7 +103,7 @@ public class TransitionShaders {
             "  vec4 to = texture2D(u_texture1, v);\n" +
             "  texFragBase = mix(from, to, step(0.5, u_progress)) * step(abs(v_texCoord.x - 0.5), abs(u_progress - 0.5));\n";
 
-    final String blankE = "";
+    final String foldHeader = "";
     /**
      * At progress 0.25, x 0.1 samples u_texture1 at 0.4 and x 0.5 samples u_texture0 at 0.333.
      */
@@ -124,7 +124,7 @@ public class TransitionShaders {
             "        vec4 to = texture2D(u_texture1, v_texCoord);\n" +
             "        texFragBase = mix(from, to, smoothstep(0.0, -TIME, r - (u_progress*(1.0 + TIME))));\n";
 
-    final String blankF = "";
+    final String slideHeader = "";
     /**
      * Both images move right by u_progress. At progress 0.25, x 0.1 samples u_texture1 at 0.85 and
      * x 0.5 samples u_texture0 at 0.25.
@@ -133,7 +133,7 @@ public class TransitionShaders {
             "    vec4 from = texture2D(u_texture0, vec2(v_texCoord.x - u_progress ,v_texCoord.y));\n" +
             "    texFragBase  = mix (from, to, step(0.0,u_progress - v_texCoord.x ));\n";
 
-    final String blankG = "";
+    final String windHeader = "";
     /**
      * Each column's ramp ends when progress reaches its x, so columns switch left to right; x 0.5
      * is fully incoming at 0.5.
@@ -142,7 +142,7 @@ public class TransitionShaders {
             "        vec4 to = texture2D(u_texture1, v_texCoord);\n" +
             "          texFragBase = mix(from , to, smoothstep(0., v_texCoord.x, u_progress));\n";
 
-    final String blankH = "";
+    final String wipeHeader = "";
     /**
      * Like card without the shift: at progress 0.3 the left 30% shows u_texture1.
      */
@@ -150,7 +150,7 @@ public class TransitionShaders {
             "    vec4 to = texture2D(u_texture0, v_texCoord);\n" +
             "    texFragBase  = mix (from, to, step(0.,v_texCoord.x -u_progress ));\n";
 
-    final String blankI = "";
+    final String dividerHeader = "";
     final String dividerFragment = "vec4 v_color = vec4(1.0);\n" +
             "// Custom parameters\n" +
             "const vec2 size = vec2(4.0);\n" +
@@ -222,15 +222,15 @@ public class TransitionShaders {
     public void setTransition(TransitionType type){
         switch(type){
             case normal:
-                extraHeader = blankA;
+                extraHeader = normalHeader;
                 extraBody = normalFragment;
                 break;
             case fade:
-                extraHeader = blankB;
+                extraHeader = fadeHeader;
                 extraBody = fadeFragment;
                 break;
             case card:
-                extraHeader = blankC;
+                extraHeader = cardHeader;
                 extraBody = cardFragment;
                 break;
             case door:
@@ -238,11 +238,11 @@ public class TransitionShaders {
                 extraBody = doorFragment;
                 break;
             case flip:
-                extraHeader = blankD;
+                extraHeader = flipHeader;
                 extraBody = flipFragment;
                 break;
             case fold:
-                extraHeader = blankE;
+                extraHeader = foldHeader;
                 extraBody = foldFragment;
                 break;
             case grid:
@@ -250,19 +250,19 @@ public class TransitionShaders {
                 extraBody = gridFragment;
                 break;
             case slide:
-                extraHeader = blankF;
+                extraHeader = slideHeader;
                 extraBody = slideFragment;
                 break;
             case wind:
-                extraHeader = blankG;
+                extraHeader = windHeader;
                 extraBody = windFragment;
                 break;
             case wipe:
-                extraHeader = blankH;
+                extraHeader = wipeHeader;
                 extraBody = wipeFragment;
                 break;
             default :
-                extraHeader = blankA;
+                extraHeader = normalHeader;
                 extraBody = normalFragment;
                 break;
         }
