@@ -35,8 +35,7 @@ public class AppLauncher extends Activity {
 	public View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The cast is sound only because this listener is attached to Buttons alone.
-			switch (((Button)v).getId())
+			switch (v.getId())
 			{
 			case R.id.main_use_btn:
 			{
@@ -55,7 +54,7 @@ public class AppLauncher extends Activity {
 					// From API 16 the system can open this wallpaper's preview directly. Older
 					// versions only offer the generic chooser, so a toast tells the user which
 					// entry to pick.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						Intent intent = new Intent();
 						ComponentName cn = new ComponentName(AppLauncher.this, LiveWallpaper.class);
 						intent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
