@@ -301,12 +301,12 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
                             + "attribute vec4 a_position;\n"
                             + "attribute vec2 a_texCoord0;\n"
                             + "varying float v_alpha;\n"
-                            + "uniform mat4 u_pointjTrans;\n"
+                            + "uniform mat4 u_pointTrans;\n"
                             + "uniform float u_size;\n"
                             + "void main() {\n"
                             + "   v_alpha = a_position.z;\n"
                             + "   gl_PointSize = u_size;\n"
-                            + "   gl_Position = a_position * u_pointjTrans ;\n"
+                            + "   gl_Position = a_position * u_pointTrans ;\n"
                             + "}",
                     "precision lowp float;\nvarying float v_alpha;\nvarying vec2 v_texCoords;\n"
                             + "void main() {\n"
@@ -315,7 +315,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
                             + "   else gl_FragColor = vec4(0.0,0.0,0.0,0.0);}");
             particlePosAttrib = particleShader.getAttributeLocation("a_position");
             particleSizeUniform = particleShader.getUniformLocation("u_size");
-            particleMatUniform = particleShader.getUniformLocation("u_pointjTrans");
+            particleMatUniform = particleShader.getUniformLocation("u_pointTrans");
 
 
             // transition shader
@@ -476,7 +476,6 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
 
         // init particle system
         if (particleEnabled) {
-			particles = null;
             particles = new ParticleSystem(itemTexture,glowActor);
             particles.configure(particleQuantity, particleSize);
             WallpaperGlobals.setupParticles(particles, particlePath, WallpaperGlobals.ParticleMode.LIGHT);
@@ -630,7 +629,7 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
             parallaxEnabled = true;
         }
         // getStringSet needs api 11; before that the selection is stored as one joined string
-        if(Build.VERSION.SDK_INT > 10) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             try{
                 //selected backgrounds; if none, all are used
                 Set<String> selections = prefs.getStringSet("settings_bg_multiselect_key", null);
@@ -896,13 +895,13 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
     }
     /**
      * Counts down the ripple life and spawns a ripple at a random position every 6 seconds.
-     * @param touching Whether ripples are enabled.
+     * @param enabled Whether ripples are enabled.
      */
-    public void updateRipples(boolean touching) {
+    public void updateRipples(boolean enabled) {
         // rippleLife counts down from 2 and turns the ripple flag off below 0. The random ripple
         // after rippleTimer passes 6 goes through updateTouchPosition with newTouch true, so it
         // refills rippleLife as well.
-        if (touching) {
+        if (enabled) {
             rippleLife -= Gdx.graphics.getDeltaTime();
             if (rippleTimer < 6f)
                 this.rippleTimer += Gdx.graphics.getDeltaTime();
@@ -919,11 +918,11 @@ public class LiveWallpaper2 implements ApplicationListener, GestureDetector.Gest
     }
     /**Draws the active touch effects and frees the finished ones.
      *
-     * @param rippling Whether effects are enabled.
+     * @param enabled Whether effects are enabled.
      * @param sprites Active effects.
      */
-    public void drawParticles(boolean rippling, SpriteBatch batch,Array<ParticleEffectPool.PooledEffect> sprites) {
-        if (rippling){
+    public void drawParticles(boolean enabled, SpriteBatch batch,Array<ParticleEffectPool.PooledEffect> sprites) {
+        if (enabled){
             // When the last active effect is removed, the particle flag turns off again.
             if (sprites.size != 0) {
             batch.begin();
